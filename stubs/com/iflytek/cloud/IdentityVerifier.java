@@ -67,7 +67,7 @@ public class IdentityVerifier {
 			}
 		} else if ("verify".equals(sst)) {
 			if (!MODELS.containsKey(authId)) {
-				error(listener, SpeechError.NO_MODEL);
+				result(listener, "ret", SpeechError.NO_MODEL);
 				return;
 			}
 			double score = score(MODELS.get(authId), data);
@@ -108,7 +108,7 @@ public class IdentityVerifier {
 			result(listener, "ret", 0, "group_id", groupId);
 		} else if (add) {
 			if (group == null || !MODELS.containsKey(authId)) {
-				error(listener, group == null ? SpeechError.NO_GROUP : SpeechError.NO_MODEL);
+				result(listener, "ret", group == null ? SpeechError.NO_GROUP : SpeechError.NO_MODEL);
 			} else {
 				group.add(authId);
 				result(listener, "ret", 0);
@@ -148,9 +148,5 @@ public class IdentityVerifier {
 	private void result(final IdentityListener to, Object... pairs) {
 		final String text = json(pairs).toString();
 		handler.post(() -> to.onResult(new IdentityResult(text), true));
-	}
-
-	private void error(final IdentityListener to, final int code) {
-		handler.post(() -> to.onError(new SpeechError(code)));
 	}
 }

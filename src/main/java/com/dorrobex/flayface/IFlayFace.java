@@ -183,16 +183,24 @@ public class IFlayFace extends UZModule{
 			try {
 				JSONObject object = new JSONObject(result.getResultString());
 				LogUtil.logi("obj is ="+object.toString());
-				// The value is unused, but getString throws when "decision" is missing, so no
-				// score is reported without it.
-				object.getString("decision");
+				int ret=object.optInt("ret");
 				HashMap<String, Object> par = new HashMap<String, Object>();
+				if (ret == 0) {
+				// The value is unused, but getString throws when "decision" is missing, so a parse
+				// error is reported instead of a score.
+				object.getString("decision");
 				// The score is sent to the script as a string, not a number.
 				par.put("score", String.valueOf(object.getDouble("fusion_score")));
 				MouleUtil.succes(mUzModuleContext,par,true);
+				}else {
+					par.put("code", ret);
+					par.put("msg", new SpeechError(ret).getPlainDescription(true));
+					MouleUtil.error(mUzModuleContext, par, false);
+				}
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
+				MouleUtil.error(mUzModuleContext, "result parse error");
 			}
 		}
 
@@ -407,10 +415,16 @@ public class IFlayFace extends UZModule{
 			
 			LogUtil.logi("addtogroup--"+result.getResultString());
 			try {
-				// Only checks that the result is JSON; "ret" is not read before success is
-				// reported.
-				new JSONObject(result.getResultString());
+				// Only ret 0 (or none) counts as joined.
+				int ret=new JSONObject(result.getResultString()).optInt("ret");
+				if (ret == 0) {
 				MouleUtil.succes(mUzModuleContext);
+				}else {
+					HashMap<String, Object> par = new HashMap<String, Object>();
+					par.put("code", ret);
+					par.put("msg", new SpeechError(ret).getPlainDescription(true));
+					MouleUtil.error(mUzModuleContext, par, false);
+				}
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}

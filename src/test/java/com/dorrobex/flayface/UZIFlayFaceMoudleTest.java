@@ -75,7 +75,7 @@ public class UZIFlayFaceMoudleTest {
 	public void deletesAFaceModel() throws Exception {
 		ok("onlineReg", "{url:'fs://ann.jpg',gid:'gone'}");
 		ok("onlineDel", "{gid:'gone'}");
-		assertTrue(err("onlineVerify", "{url:'fs://ann.jpg',gid:'gone'}").has("msg"));
+		assertNotEquals(0, err("onlineVerify", "{url:'fs://ann.jpg',gid:'gone'}").getInt("code"));
 		assertEquals("删除失败", err("onlineDel", "{gid:'gone'}").getString("msg"));
 	}
 
@@ -92,7 +92,8 @@ public class UZIFlayFaceMoudleTest {
 		String groupId = group("ann");
 		assertEquals("ann", ok("delFromGroup", "{groupId:'" + groupId + "',gid:'ann'}").getString("gid"));
 		assertNotEquals(0, err("delFromGroup", "{groupId:'" + groupId + "',gid:'ann'}").getInt("code"));
-		assertTrue(err("addToGroup", "{groupId:'none',gid:'ann'}").has("msg"));
+		assertNotEquals(0, err("addToGroup", "{groupId:'none',gid:'ann'}").getInt("code"));
+		assertNotEquals(0, err("addToGroup", "{groupId:'" + groupId + "',gid:'nobody'}").getInt("code"));
 	}
 
 	@Test
