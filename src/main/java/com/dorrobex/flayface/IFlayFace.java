@@ -135,7 +135,7 @@ public class IFlayFace extends UZModule{
 	};
 
 	
-	protected void votifyFace(final String gid,final byte[] data){
+	protected void verifyFace(final String gid,final byte[] data){
 	
 		if (mIdVerifier == null) {
 			mIdVerifier = IdentityVerifier.createVerifier(mContext, new InitListener() {
@@ -145,7 +145,7 @@ public class IFlayFace extends UZModule{
 					LogUtil.logi("init response");
 					if (0 == errorCode) {
 						LogUtil.logi("init succes");
-						vertifySet(gid, data);
+						verifySet(gid, data);
 					}else {
 						LogUtil.logi("init error --"+errorCode);
 						HashMap<String, Object> par = new HashMap<String, Object>();
@@ -157,11 +157,11 @@ public class IFlayFace extends UZModule{
 				
 			});
 		}else {
-			vertifySet(gid, data);
+			verifySet(gid, data);
 		}
 	}
 	
-	public void vertifySet(String gid,byte[] data) {
+	public void verifySet(String gid,byte[] data) {
 		mIdVerifier.setParameter("params", null);
 		// 设置会话场景
 		mIdVerifier.setParameter("scenes", "ifr");
@@ -304,7 +304,7 @@ public class IFlayFace extends UZModule{
 					if (0 == errorCode) {
 						LogUtil.logi("init succes");
 						
-						cteateGroupSet(groupName,gid);
+						createGroupSet(groupName,gid);
 					}else {
 						LogUtil.logi("init error --"+errorCode);
 						HashMap<String, Object> par = new HashMap<String, Object>();
@@ -316,11 +316,11 @@ public class IFlayFace extends UZModule{
 				
 			});
 		}else {
-			cteateGroupSet(groupName, gid);
+			createGroupSet(groupName, gid);
 		}
 	}
 	
-	private void cteateGroupSet(String groupName,String gid) {
+	private void createGroupSet(String groupName,String gid) {
 		// 设置参数
 		mIdVerifier.setParameter("params", null);
 		// Group management uses the "ipt" scene, unlike face enroll, verify and search, which use
@@ -366,7 +366,7 @@ public class IFlayFace extends UZModule{
 	};
 	
 	
-	protected void jointGroup(final String gid,final String groupId){
+	protected void joinGroup(final String gid,final String groupId){
 		
 		if (mIdVerifier == null) {
 			mIdVerifier = IdentityVerifier.createVerifier(mContext, new InitListener() {
@@ -442,7 +442,7 @@ public class IFlayFace extends UZModule{
 	};
 	
 
-	protected void delGroupPersion(final String groupId,final String gid,final boolean delGroup){
+	protected void delGroupPerson(final String groupId,final String gid,final boolean delGroup){
 		
 		
 		if (mIdVerifier == null) {

@@ -67,7 +67,7 @@ public class UZIFlayFaceMoudle extends IFlayFace{
 		try {
 			byte[] imgByte = MouleUtil.toByteArray(UZUtility.guessInputStream(makeRealPath(imgPath)));
 			if (imgByte != null) {
-				votifyFace(gid, imgByte);
+				verifyFace(gid, imgByte);
 			}else {
 				HashMap<String, Object> par = new HashMap<String, Object>();
 				par.put("code", 0);
@@ -115,7 +115,7 @@ public class UZIFlayFaceMoudle extends IFlayFace{
 		String gid=uzModuleContext.optString("gid");
 		// Only groupId is required. With delGroup true, gid is not part of the delete parameters.
 		if (!TextUtils.isEmpty(groupId)) {
-			delGroupPersion(groupId, gid, true);
+			delGroupPerson(groupId, gid, true);
 		}else {
 			MouleUtil.paramterError(uzModuleContext);
 		}
@@ -127,7 +127,7 @@ public class UZIFlayFaceMoudle extends IFlayFace{
 		String gid=uzModuleContext.optString("gid");
 		// Both ids are required, since the person is identified by gid.
 		if (!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(gid)) {
-			jointGroup(gid, groupId);
+			joinGroup(gid, groupId);
 		}else {
 			MouleUtil.paramterError(uzModuleContext);
 		}
@@ -138,7 +138,7 @@ public class UZIFlayFaceMoudle extends IFlayFace{
 		String groupId=uzModuleContext.optString("groupId");
 		String gid=uzModuleContext.optString("gid");
 		if (!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(gid)) {
-			delGroupPersion(groupId, gid, false);
+			delGroupPerson(groupId, gid, false);
 		}else {
 			MouleUtil.paramterError(uzModuleContext);
 		}
