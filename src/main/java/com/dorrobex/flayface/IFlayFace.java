@@ -401,17 +401,17 @@ public class IFlayFace extends UZModule{
 		mIdVerifier.setParameter("auth_id",gid);
 
 		// gid "u1" and groupId "g9" give "auth_id=u1,scope=person,group_id=g9".
-		StringBuffer params2 = new StringBuffer();
-		params2.append("auth_id=" + gid);
-		params2.append(",scope=person");
-		params2.append(",group_id=" + groupId);
-		mIdVerifier.execute("ipt","add", params2.toString(), mAddListener);
+		StringBuffer params = new StringBuffer();
+		params.append("auth_id=" + gid);
+		params.append(",scope=person");
+		params.append(",group_id=" + groupId);
+		mIdVerifier.execute("ipt","add", params.toString(), mAddListener);
 	}
 	
 	private IdentityListener  mAddListener=new IdentityListener() {
 		
 		@Override
-		public void onResult(IdentityResult result, boolean arg1) {
+		public void onResult(IdentityResult result, boolean islast) {
 			
 			LogUtil.logi("addtogroup--"+result.getResultString());
 			try {
@@ -478,25 +478,25 @@ public class IFlayFace extends UZModule{
 
 		// With delGroup true this builds "scope=group,group_id=g9", removing the whole group.
 		// Otherwise it builds "scope=person,auth_id=u1,group_id=g9", removing only that person.
-		StringBuffer params2 = new StringBuffer();
+		StringBuffer params = new StringBuffer();
 		if (delGroup) {
 			//删除的群
-			params2.append("scope=group");
+			params.append("scope=group");
 		}else {
 			//在某群中删除此人
-			params2.append("scope=person");
-			params2.append(",auth_id=" + gid);
+			params.append("scope=person");
+			params.append(",auth_id=" + gid);
 		}
-		params2.append(",group_id=" + groupId);
+		params.append(",group_id=" + groupId);
 
-		mIdVerifier.execute("ipt", "delete",params2.toString(),mDeleteListener);
+		mIdVerifier.execute("ipt", "delete",params.toString(),mDeleteListener);
 	}
 	
 
 	private IdentityListener  mDeleteListener=new IdentityListener() {
 		
 		@Override
-		public void onResult(IdentityResult result, boolean arg1) {
+		public void onResult(IdentityResult result, boolean islast) {
 			LogUtil.logi("delete result -"+result.getResultString());
 			try {
 				JSONObject resObj = new JSONObject(result.getResultString());
@@ -591,8 +591,8 @@ public class IFlayFace extends UZModule{
 				JSONObject obj=new JSONObject(result.getResultString());
 				HashMap<String, Object> par = new HashMap<String, Object>();
 				if (obj.getInt("ret")==0) {
-				JSONObject obj2 = obj.getJSONObject("ifv_result");
-				JSONArray array = obj2.getJSONArray("candidates");
+				JSONObject ifvResult = obj.getJSONObject("ifv_result");
+				JSONArray array = ifvResult.getJSONArray("candidates");
 				// The candidates are passed on as the parsed JSONArray.
 				par.put("candidates",array);
 				MouleUtil.succes(mUzModuleContext,par,true);
