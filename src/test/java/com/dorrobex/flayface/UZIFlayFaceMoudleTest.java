@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The face jobs, called as the engine calls them (see FaceExample), on images under fs://. */
+/** The face module's script calls, made as the engine makes them (see FaceExample), on images under fs://. */
 @RunWith(RobolectricTestRunner.class)
 public class UZIFlayFaceMoudleTest {
 	private UZIFlayFaceMoudle module;
